@@ -13,13 +13,13 @@ internal class AuthTokenStore(
    */
   private val mutex = Mutex()
 
-  suspend fun load(): StoredTokenData =
+  suspend fun load(): StoredTokenData? =
     mutex.withLock {
       StoredTokenData.loadFrom(tokenDataFile)
     }
 
   suspend fun save(token: StoredTokenData): Unit =
     mutex.withLock {
-      StoredTokenData.saveTo(token, tokenDataFile)
+      with(StoredTokenData) { token.saveTo(tokenDataFile) }
     }
 }
