@@ -15,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 class Items(val page: Int) : PaginatedRoute
 
 class PaginatedResponsesTest {
-  /** Serves [pages] in turn, each but the last with a `rel="next"` link. */
   private fun collect(vararg pages: String): Pair<List<Int>, List<String>> {
     val requested = mutableListOf<String>()
     val client = GitHubClient(GitHubAuthToken("t0k"), engine = MockEngine { request ->
