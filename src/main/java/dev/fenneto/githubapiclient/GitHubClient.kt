@@ -11,9 +11,7 @@ import io.ktor.client.request.bearerAuth
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
-/**
- * A client of GitHub's REST API at [baseUrl] that sends [token] with every request.
- */
+/** A client of GitHub's REST API at [baseUrl] that sends [token] with each request. */
 class GitHubClient(
   token: GitHubAuthToken,
   baseUrl: String = "https://api.github.com",

@@ -15,24 +15,20 @@ import kotlinx.coroutines.runBlocking
 class Items(val page: Int) : PaginatedRoute
 
 class PaginatedResponsesTest {
-  private fun collect(vararg pages: String): Pair<List<Int>, List<String>> {
-    val requested = mutableListOf<String>()
+  private fun collect(vararg pages: String): Pair<List<Int>, List<Int>> {
+    val requested = mutableListOf<Int>()
     val client = GitHubClient(GitHubAuthToken("t0k"), engine = MockEngine { request ->
       assertEquals("Bearer t0k", request.headers["Authorization"])
-      val page = request.url.parameters["page"]!!.also { requested += it }.toInt()
-      val link = if (page < pages.size) "<https://api.github.com/items?page=${page + 1}>; rel=\"next\"" else ""
+      val page = request.url.parameters["page"]!!.toInt().also { requested += it }
+      val link = if (page < pages.size) "<next>; rel=\"next\"" else ""
       respond(pages[page - 1], headers = headersOf("Content-Type" to listOf("application/json"), "link" to listOf(link)))
     })
     return runBlocking { client.repos.paginatedResponses<Items, Int> { Items(it) }.toList() } to requested
   }
 
   @Test
-  fun followsNextLinksUntilAPageHasNone() {
-    assertEquals(listOf(1, 2, 3, 4) to listOf("1", "2", "3"), collect("[1,2]", "[3]", "[4]"))
-  }
-
-  @Test
-  fun stopsOnAnEmptyPage() {
-    assertEquals(listOf(1) to listOf("1", "2"), collect("[1]", "[]", "[9]"))
+  fun followsNextLinksUntilAPageHasNoneOrIsEmpty() {
+    assertEquals(listOf(1, 2, 3, 4) to listOf(1, 2, 3), collect("[1,2]", "[3]", "[4]"))
+    assertEquals(listOf(1) to listOf(1, 2), collect("[1]", "[]", "[9]"))
   }
 }

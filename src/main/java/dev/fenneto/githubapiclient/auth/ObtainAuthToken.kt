@@ -27,8 +27,8 @@ private val CLIENT_ID = "YOUR_CLIENT_ID"
 
 
 /**
- * Returns the token stored in [tokenDataFile], or else obtains one through GitHub's OAuth device
- * flow at [baseUrl], handing the device code to [onDeviceCode] to show to the user, and stores it.
+ * Returns the token stored in [tokenDataFile], or else obtains one through the device flow at
+ * [baseUrl], showing its code through [onDeviceCode], and stores it.
  */
 suspend fun obtainAuthToken(
   tokenDataFile: Path,
@@ -68,6 +68,6 @@ suspend fun obtainAuthToken(
         else -> error("Access token request failed: $reason")
       }
     }
-    error("The device code expired before the user authorized it")
+    error("The device code expired")
   }
 }

@@ -1,7 +1,4 @@
 package dev.fenneto.githubapiclient.endpoints
 
-/**
- * A route that [dev.fenneto.githubapiclient.paginatedResponses] requests page by page: a Ktor
- * `@Resource` class that takes the page number.
- */
+/** A Ktor `@Resource` route that takes a page number, for `paginatedResponses`. */
 interface PaginatedRoute

@@ -2,7 +2,6 @@ package dev.fenneto.githubapiclient.auth
 
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respond
-import io.ktor.http.headersOf
 import java.nio.file.attribute.PosixFilePermissions
 import kotlin.io.path.createTempDirectory
 import kotlin.io.path.getPosixFilePermissions
@@ -22,7 +21,7 @@ class ObtainAuthTokenTest {
     val next = answers.iterator()
     obtainAuthToken(file, { seen += it.userCode }, engine = MockEngine { request ->
       seen += request.url.encodedPath
-      respond(next.next(), headers = headersOf("Content-Type", "application/json"))
+      respond(next.next())
     })
   }
 
@@ -40,7 +39,8 @@ class ObtainAuthTokenTest {
 
   @Test
   fun failsOnADeviceCodeErrorAndOnAccessDenied() {
-    assertContains(assertFailsWith<IllegalStateException> { obtain("""{"error":"bad_client"}""") }.message!!, "bad_client")
-    assertContains(assertFailsWith<IllegalStateException> { obtain(code, """{"error":"access_denied"}""") }.message!!, "access_denied")
+    val denied = """{"error":"access_denied"}"""
+    assertContains(assertFailsWith<IllegalStateException> { obtain(denied) }.message!!, "access_denied")
+    assertContains(assertFailsWith<IllegalStateException> { obtain(code, denied) }.message!!, "access_denied")
   }
 }

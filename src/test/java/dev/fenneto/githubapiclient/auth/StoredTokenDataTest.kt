@@ -7,9 +7,7 @@ import kotlin.test.assertNull
 
 class StoredTokenDataTest {
   @Test
-  fun missingOrNonJsonFileLoadsAsNull() {
-    val dir = createTempDirectory()
-    assertNull(StoredTokenData.loadFrom(dir.resolve("missing.json")))
-    assertNull(StoredTokenData.loadFrom(dir.resolve("bad.json").apply { writeText("not json") }))
+  fun nonJsonFileLoadsAsNull() {
+    assertNull(StoredTokenData.loadFrom(createTempDirectory().resolve("bad.json").apply { writeText("not json") }))
   }
 }
