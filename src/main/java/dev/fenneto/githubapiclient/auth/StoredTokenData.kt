@@ -44,7 +44,7 @@ data class StoredTokenData internal constructor(
       file: Path,
     ) {
       if (!file.exists()) {
-        file.parent.createDirectories()
+        file.parent?.createDirectories()
         // Owner-only read/write applies only to newly created files; an existing file keeps its
         // permissions.
         file.createFile().setPosixFilePermissions(
