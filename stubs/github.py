@@ -37,9 +37,8 @@ class Handler(BaseHTTPRequestHandler):
         page, size = int(query.get("page", 1)), int(query.get("per_page", 30))
         if self.headers.get("Authorization") not in {f"Bearer {token}" for token in tokens}:
             return self.answer({"message": "Bad credentials"}, 401)
-        more = page * size < len(REPOS)
         self.answer([{"name": name, "full_name": f"{USER}/{name}"} for name in REPOS[(page - 1) * size:page * size]],
-                    link=more * f'<{url.path}?page={page + 1}&per_page={size}>; rel="next"')
+                    link=f'<{url.path}?page={page + 1}&per_page={size}>; rel="next"' if page * size < len(REPOS) else "")
 
 
 ThreadingHTTPServer(("127.0.0.1", PORT), Handler).serve_forever()
