@@ -22,12 +22,12 @@ inline fun <reified R : PaginatedRoute, reified T : Any> GitHubClient.Repos.pagi
     // 1.
     val route = routeProvider(currentPage++)
     val response = httpClient.get(route)
-    val resp = response.body<List<T>>()
+    val items = response.body<List<T>>()
 
-    if (resp.isEmpty()) {
+    if (items.isEmpty()) {
       break
     } else {
-      resp.forEach { emit(it) }
+      items.forEach { emit(it) }
     }
 
     // A missing link header counts as empty, so it is read as having no next page.
